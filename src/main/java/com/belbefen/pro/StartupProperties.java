@@ -20,6 +20,10 @@ public class StartupProperties {
 	private String secondary_password;
 	private int serverId;
 	private String location;
+	private String google_api_url;
+	private String google_token_url;
+	private String google_client_id;
+	private String google_client_secret;
 	/**
 	 * Holds an instance of itself 
 	 */
@@ -71,6 +75,10 @@ public class StartupProperties {
 			setSecondary_connection(properties.getProperty("secondary_connection"));
 			setSecondary_user(properties.getProperty("secondary_user"));
 			setSecondary_password(properties.getProperty("secondary_password"));
+			google_api_url=properties.getProperty("google_api_url", "https://www.googleapis.com");
+			google_token_url=properties.getProperty("google_token_url", "https://accounts.google.com/o/oauth2/token");
+			google_client_id=properties.getProperty("google_client_id");
+			google_client_secret=properties.getProperty("google_client_secret");
 
 			log.debug("StartupProperties:: serverId  [%s]",serverId);
 			log.debug("StartupProperties:: location  [%s]",location);
@@ -79,6 +87,8 @@ public class StartupProperties {
 			log.debug("StartupProperties:: secondary_connection [%s]", getSecondary_connection());
 			// Passwords are loaded but deliberately kept out of the log.
 			log.debug("StartupProperties:: secondary_user \t    [%s]", getSecondary_user());
+			log.debug("StartupProperties:: google_api_url       [%s]", google_api_url);
+			log.debug("StartupProperties:: google_token_url     [%s]", google_token_url);
 		}
 		catch(IOException e){
 
@@ -129,6 +139,18 @@ public class StartupProperties {
 	}
 	public final String getSecondary_password() {
 		return secondary_password;
+	}
+	public final String getGoogle_api_url() {
+		return google_api_url;
+	}
+	public final String getGoogle_token_url() {
+		return google_token_url;
+	}
+	public final String getGoogle_client_id() {
+		return google_client_id;
+	}
+	public final String getGoogle_client_secret() {
+		return google_client_secret;
 	}
 	public final void setSecondary_password(String secondary_password) {
 		this.secondary_password = secondary_password;
