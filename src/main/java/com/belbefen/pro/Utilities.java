@@ -561,9 +561,7 @@ public class Utilities {
    	 {
    		 odbcAccess.Disconnect();
    	 }
-   	 // This returns true only when the load reports exactly one row, so loading several topic rows
-   	 // returns false.
-   	 return (res == 1);
+   	 return (res > 0);
 
     }
     
