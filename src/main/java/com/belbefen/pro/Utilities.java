@@ -496,8 +496,8 @@ public class Utilities {
    				 }
 
    				 // Only items strictly newer than the stored mark are saved, so an item whose time
-   				 // equals the mark is seen once and never stored again. The mark is then moved to
-   				 // this item's time, so the feed order decides which later items count as new.
+   				 // equals the mark is seen once and never stored again. The stored mark then moves
+   				 // forward to this item's time when it is later.
    				 if (Long.parseLong(pProfile.getGoogleLatestReceivedItem()) < itemDatePublished)
    				 {
    					log.info("");
