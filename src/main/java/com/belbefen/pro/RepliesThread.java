@@ -368,18 +368,7 @@ public void parseItems(JSONObject pResult) {
 			if( lvItemDate.equalsIgnoreCase("-1") 			||  lvItemDate.length()<4)
 	        	return "";
 			
-			String lvAux = "";
-			
 			//2013-06-10T14:26:33.422Z
-			
-			
-			int indexToReplace = lvItemDate.lastIndexOf(":");
-		
-			// Drops the last colon so the parser sees "2013-06-10T14:2633.422Z"; with pattern
-			// mm:ss that parse fails and the catch returns the current time in seconds.
-			lvAux = lvItemDate.substring(0, indexToReplace ) + lvItemDate.substring( indexToReplace + 1);
-			
-			lvItemDate = lvAux;
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 			
 
