@@ -11,7 +11,9 @@ import com.support.pro.SocialItem;
 
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -140,7 +142,7 @@ public class Utilities {
    	 {
    		pProfile.setGoogleId("me");  
    	 }
-   	 final String url = "https://www.googleapis.com/plus/v1/people/" + pProfile.getGoogleId() + "/activities/public?maxResults=100";
+   	 final String url = StartupProperties.getInstance().getGoogle_api_url() + "/plus/v1/people/" + pProfile.getGoogleId() + "/activities/public?maxResults=100";
    	 String header = "Bearer " + pProfile.getGoogleAccessToken();
    	 
    	 try	
@@ -235,9 +237,7 @@ public class Utilities {
     	{
     		pProfile.setGoogleId("me");  
     	}
-    	// The query is placed into the URL as given, with no encoding, so spaces or '&' in it
-    	// change the request.
-    	final String url = "https://www.googleapis.com/plus/v1/activities?query=" + pProfile.getGoogleQuery() + "&maxResults=20&orderBy=recent";
+    	final String url = StartupProperties.getInstance().getGoogle_api_url() + "/plus/v1/activities?query=" + URLEncoder.encode(pProfile.getGoogleQuery(), StandardCharsets.UTF_8) + "&maxResults=20&orderBy=recent";
     	String header = "Bearer " + pProfile.getGoogleAccessToken();
 
     	try	
