@@ -34,7 +34,7 @@ public class Log5jImp implements LoggerI {
 	}
 
 	private synchronized void write(String pLevel, String pFormat, Object[] pArgs) {
-		String lvMessage = (pArgs == null || pArgs.length == 0) ? pFormat : String.format(pFormat, pArgs);
+		String lvMessage = pArgs.length == 0 ? pFormat : String.format(pFormat, pArgs);
 		System.out.println(new Date() + " " + pLevel + " [" + Thread.currentThread().getName() + "] " + lvMessage);
 	}
 }
