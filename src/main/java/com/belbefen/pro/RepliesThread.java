@@ -239,7 +239,7 @@ public void parseItems(JSONObject pResult) {
 					  if(Long.parseLong(profile.getGoogleLatestReceivedItem())<Long.parseLong(getFormattedDate(lvObj.getString("published"))))
 						{
 						 
-						  Utilities.saveItemInDataBase(lvSocialItem);
+						  if(Utilities.saveItemInDataBase(lvSocialItem))
 						  DataBaseConnection.getInstance().saveLattesReceivedItem(profile.getId(), lvSocialItem.getDatePublished());
 							
 						  }

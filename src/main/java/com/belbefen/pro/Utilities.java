@@ -503,11 +503,11 @@ public class Utilities {
    					log.info("");
    					log.info("  Saving item with author id " + lvSocialItem.getPersonId());
    					log.info("");
-   					saveItemInDataBase(lvSocialItem);
-   					// The mark is written after each save rather than once per page, so items that
-   					// follow in the same page are compared against the old in-memory value from
-   					// the profile, not this new one.
-   					DataBaseConnection.getInstance().saveLattesReceivedItem(pProfile.getId(), lvSocialItem.getDatePublished());
+   					// The mark is written after each save that succeeds, rather than once per page,
+   					// so items that follow in the same page are compared against the old in-memory
+   					// value from the profile, not this new one.
+   					if (saveItemInDataBase(lvSocialItem))
+   						DataBaseConnection.getInstance().saveLattesReceivedItem(pProfile.getId(), lvSocialItem.getDatePublished());
    				 } else
    				 {
    					 log.info (" *-*-*-* old item: %s", String.valueOf(itemDatePublished));

@@ -89,6 +89,21 @@ public class BackEndTest {
 	}
 
 	@Test
+	public void aPostThatCouldNotBeStoredIsStoredOnTheNextRun() throws Exception {
+		profile("t1", "r1", null, seconds("2013-03-01T00:00:00.000Z"));
+		sql("RENAME TABLE socialitems TO socialitems_off");
+		try {
+			Utilities.googleGet(DataBaseConnection.getInstance().getProfiles().get(0));
+			waitForReplies();
+		} finally {
+			sql("RENAME TABLE socialitems_off TO socialitems");
+		}
+		Utilities.googleGet(DataBaseConnection.getInstance().getProfiles().get(0));
+		waitForReplies();
+		assertEquals("p2", value("SELECT GROUP_CONCAT(socialItemId) FROM socialitems WHERE parentId IS NULL"));
+	}
+
+	@Test
 	public void googleSearchStoresOnlyPostsHoldingTheWholeQuery() throws Exception {
 		Utilities.googleSearch(profile("t1", "r1", "new shop", 0));
 		waitForReplies();
