@@ -304,9 +304,9 @@ public void parseItems(JSONObject pResult) {
 			
 			 try
 			 {
-				 // A 401 error triggers one token refresh and one retry; a failed refresh returns
-				 // null. When lvResult is null or has no error object, the exception is swallowed
-				 // and lvResult is returned as is.
+				 // A 401 error triggers one token refresh and one retry; a failed refresh or retry
+				 // returns null. When lvResult is null or has no error object, the exception is
+				 // swallowed and lvResult is returned as is.
 				 JSONObject lvres=lvResult.getJSONObject("error");
 				
 				 if(lvres.getInt("code")==401)
@@ -319,10 +319,12 @@ public void parseItems(JSONObject pResult) {
 						 header="Bearer "+newToken;
 						 
 						 //CALL AGAIN!!****************************************
+						 client.getConnectionManager().shutdown();
 						 client = new DefaultHttpClient();
 						 httpRequest =new HttpGet(url);
 						 httpRequest.addHeader("Authorization",header);
 						 
+						 lvResult=null;
 						 response=client.execute(httpRequest);
 						 is=response.getEntity().getContent();
 						 
@@ -343,6 +345,10 @@ public void parseItems(JSONObject pResult) {
 			 catch(Exception e)
 			 {
 				 //No error object in the response
+			 }
+			 finally
+			 {
+				 client.getConnectionManager().shutdown();
 			 }
 		 
 			 return(lvResult); 	

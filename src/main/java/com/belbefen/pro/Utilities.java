@@ -109,7 +109,7 @@ public class Utilities {
    	 try
    	 {
    		 HttpResponse response = client.execute(httpRequest);
-   		 // Any failure, including a missing entity, returns null; the client is never shut down.
+   		 // Any failure, including a missing entity, returns null.
    		 if (response == null)
    			return null;
   		 is = response.getEntity().getContent();			
@@ -118,6 +118,9 @@ public class Utilities {
    	 {
    		 return null;
 
+   	 } finally
+   	 {
+   		 client.getConnectionManager().shutdown();
    	 }
 
    	 return rep;
@@ -182,6 +185,7 @@ public class Utilities {
 		 					{
 		 						header = "Bearer " + newToken;
 			 					log.info (" new token obtained");
+			 					client.getConnectionManager().shutdown();
 			 					client = new DefaultHttpClient();
 			 		   		httpRequest = new HttpGet(url);
 			 		   		httpRequest.addHeader("Authorization", header);
@@ -205,8 +209,7 @@ public class Utilities {
 	 				// not error
 	 			} finally
 	 			{
-	 				// The finally block shuts down whichever client ran last, so after a retry the
-	 				// first client is never shut down.
+	 				// The first client is shut down before the retry; this shuts down the last one.
 	 				client.getConnectionManager().shutdown();
 	 			}
    		 
@@ -275,6 +278,7 @@ public class Utilities {
     				{
     					header = "Bearer " + newToken;
     					log.info (" new token obtained");
+    					client.getConnectionManager().shutdown();
     					client = new DefaultHttpClient();
     					httpRequest = new HttpGet(url);
     					httpRequest.addHeader("Authorization", header);
@@ -779,16 +783,18 @@ public class Utilities {
 	 			try
 	 			{
 	 				// A null lvResult throws here and the null is returned unchanged; a 401 with
-	 				// no new token returns null.
+	 				// no new token, or a retry that fails, returns null.
 	 				if (lvResult.getJSONObject("error").getInt("code") == 401)
 	 				{
 	 					String newToken = DataBaseConnection.getInstance().refreshProfileAccessToken(pProfile);
 	 					if (newToken != null)
 	 					{
 	 						header = "Bearer " + newToken;
+		 					client.getConnectionManager().shutdown();
 		 					client = new DefaultHttpClient();
 		 		   		httpRequest = new HttpGet(url);
 		 		   		httpRequest.addHeader("Authorization", header);
+		 		   		lvResult = null;
 		 		   		response = client.execute(httpRequest);
 			   		 is = response.getEntity().getContent();			
 			  		 rep = convertStreamToString (is);
