@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
@@ -65,10 +66,9 @@ public class RepliesThread  extends Thread {
 	}
 	
 	public final void setParentId(String pParentId) {
-		// Ids longer than 35 chars are cut to their first 34; an id of exactly 35 is kept whole. A
-		// null id throws here.
+		// Ids longer than 35 chars are cut to their first 35. A null id throws here.
 		if(pParentId.length()>35)
-		this.parentId = pParentId.substring(0, 34);
+		this.parentId = pParentId.substring(0, 35);
 		else
 			this.parentId = pParentId;
 	}
@@ -369,13 +369,13 @@ public void parseItems(JSONObject pResult) {
 		long lvNow=System.currentTimeMillis()/1000;
 		try
 		{
-			// "-1" or anything shorter than 4 chars gives an empty string, which makes
-			// Long.parseLong in parseItems throw and abort the whole loop.
+			// "-1" or anything shorter than 4 chars gives "-1", so parseItems skips that reply as old.
 			if( lvItemDate.equalsIgnoreCase("-1") 			||  lvItemDate.length()<4)
-	        	return "";
+	        	return "-1";
 			
 			//2013-06-10T14:26:33.422Z
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			
 
 				Date d = df.parse(lvItemDate);

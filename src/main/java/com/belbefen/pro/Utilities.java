@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
@@ -713,8 +714,9 @@ public class Utilities {
    			return -1;
    		 SimpleDateFormat df;
    		 Date d;
-   		 // The 'Z' is a literal, so the date is read in the JVM's default time zone, not UTC.
+   		 // The 'Z' is a literal, so the zone is set to UTC.
    		 df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+   		 df.setTimeZone(TimeZone.getTimeZone("UTC"));
    		d = df.parse(lvItemDate);
    		// getTime gives milliseconds; dividing by 1000 gives epoch seconds, e.g.
    		// 2013-01-14T17:07:45.000Z maps to 1358183265.
@@ -735,6 +737,7 @@ public class Utilities {
    			 lvItemDate = lvAux;   			 
    			
    			 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+   			 df.setTimeZone(TimeZone.getTimeZone("UTC"));
    			 Date d = df.parse(lvItemDate);
    			 date = (long)d.getTime()/1000;
    		 } catch (Exception ex)

@@ -17,7 +17,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.text.SimpleDateFormat;
+import java.time.Instant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,7 +188,7 @@ public class BackEndTest {
 	}
 
 	private static long seconds(String pDate) throws Exception {
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(pDate).getTime() / 1000;
+		return Instant.parse(pDate).getEpochSecond();
 	}
 
 	private static void waitForReplies() throws InterruptedException {
