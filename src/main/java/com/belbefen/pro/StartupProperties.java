@@ -61,9 +61,10 @@ public class StartupProperties {
 
 
 			Properties properties = new Properties();
-			// The stream is never closed here. An unreadable file is only logged, leaving every
-			// field null and serverId 0.
-			properties.load(new FileInputStream(pathName));
+			// An unreadable file is only logged, leaving every field null and serverId 0.
+			try (FileInputStream lvStream = new FileInputStream(pathName)) {
+				properties.load(lvStream);
+			}
 			
 			
 			//Client Data	

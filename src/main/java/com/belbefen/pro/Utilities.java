@@ -65,8 +65,8 @@ public class Utilities {
 	 * @return The String from the Stream
 	 */
 	public static String convertStreamToString(java.io.InputStream is) { 
-		// The reader uses the platform default charset, not the one the response declares.
-		java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(is)); 
+		// The stream is read as UTF-8, the encoding of the JSON that Google answers with.
+		java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(is, StandardCharsets.UTF_8)); 
 		StringBuilder sb = new StringBuilder(); 
 		String line = null; 
 		try { 
