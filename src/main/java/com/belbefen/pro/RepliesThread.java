@@ -235,7 +235,7 @@ public void parseItems(JSONObject pResult) {
 					}
 						
 					  // Only replies published after the profile's latest received item are saved;
-					  // the stored marker then moves forward to this reply's date when it is later.
+					  // once one is stored, the stored marker moves forward to its date when it is later.
 					  if(Long.parseLong(profile.getGoogleLatestReceivedItem())<Long.parseLong(getFormattedDate(lvObj.getString("published"))))
 						{
 						 

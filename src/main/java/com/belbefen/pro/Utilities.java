@@ -501,8 +501,8 @@ public class Utilities {
    				 }
 
    				 // Only items strictly newer than the stored mark are saved, so an item whose time
-   				 // equals the mark is seen once and never stored again. The stored mark then moves
-   				 // forward to this item's time when it is later.
+   				 // equals the mark is seen once and never stored again. Once this item is stored, the
+   				 // stored mark moves forward to its time when it is later.
    				 if (Long.parseLong(pProfile.getGoogleLatestReceivedItem()) < itemDatePublished)
    				 {
    					log.info("");
