@@ -84,9 +84,9 @@ public class RepliesThread  extends Thread {
 	public void run()
 	{
 		LoggerI log= Log5jImp.getInstance();
-		log.debug("", new Object[0]);
-		log.debug(" *-*-*-* Replies Thread Started *-*-*-* ", new Object[0]);
-		log.debug("", new Object[0]);
+		log.debug("");
+		log.debug(" *-*-*-* Replies Thread Started *-*-*-* ");
+		log.debug("");
 		JSONObject lvResult=getRepliesForItem();
 		if(lvResult!=null)
 		{
@@ -103,10 +103,10 @@ public class RepliesThread  extends Thread {
 public void parseItems(JSONObject pResult) {
 		
 		LoggerI log=Log5jImp.getInstance();
-		log.debug("", new Object[0]);
-		log.debug("", new Object[0]);
-		log.debug(" *-*-*-* Parsing reply    -- "+pResult.toString(), new Object[0]);
-		log.debug("", new Object[0]);
+		log.debug("");
+		log.debug("");
+		log.debug(" *-*-*-* Parsing reply    -- "+pResult.toString());
+		log.debug("");
 		try{
 		
 		JSONArray jArray=null;
@@ -146,7 +146,7 @@ public void parseItems(JSONObject pResult) {
 					}
 					catch(Exception e)
 					{
-						log.exception(e, "Error getting basic info", new Object[0]);
+						log.exception(e, "Error getting basic info");
 						continue;
 					}
 					
@@ -161,10 +161,10 @@ public void parseItems(JSONObject pResult) {
 						  {
 							JSONArray attachments=content.getJSONArray("attachments");
 							
-							JSONObject lvAttachmentObj=(JSONObject)attachments.getJSONObject(0);
+							JSONObject lvAttachmentObj=attachments.getJSONObject(0);
 							  
-							lvSocialItem.setLinkCaption((String)lvAttachmentObj.getString("displayName"));
-							lvSocialItem.setLinkURL((String)lvAttachmentObj.getString("url"));
+							lvSocialItem.setLinkCaption(lvAttachmentObj.getString("displayName"));
+							lvSocialItem.setLinkURL(lvAttachmentObj.getString("url"));
 						  }
 						  catch(Exception e)
 						  {
@@ -174,7 +174,7 @@ public void parseItems(JSONObject pResult) {
 						
 						catch(Exception e)
 						{
-							log.exception(e, "Error getting item content", new Object[0]);
+							log.exception(e, "Error getting item content");
 							continue;
 						}
 						
@@ -197,32 +197,32 @@ public void parseItems(JSONObject pResult) {
 						 // skipped.
 						 lvAuthor.setTenantId(Long.parseLong(profile.getTenantId()));
 						 lvAuthor.setItemId(lvSocialItem.getId()); 
-						 lvAuthor.setName((String)author.getString("displayName"));
+						 lvAuthor.setName(author.getString("displayName"));
 						 
-						 lvSocialItem.setAuthor((String)author.getString("displayName"));
+						 lvSocialItem.setAuthor(author.getString("displayName"));
 						 
 						 
 						 
 						 //HERE COME THE ACCOUNTS
 						 //******************************************************************
 						 AuthorAccount lvSmAccount=new AuthorAccount();
-						 lvSmAccount.setProfileURL("https://plus.google.com/"+(String)author.getString("id"));
-						 lvSmAccount.setHandleId((String)author.getString("id"));
-						 lvSmAccount.setHandleName((String)author.getString("displayName"));
+						 lvSmAccount.setProfileURL("https://plus.google.com/"+author.getString("id"));
+						 lvSmAccount.setHandleId(author.getString("id"));
+						 lvSmAccount.setHandleName(author.getString("displayName"));
 						 lvSmAccount.setType(AuthorAccount.ACCOUNT_GOOGLEPLUS);
 						 
-						 log.debug(" ::: lvSmAccount "+lvSmAccount.getProfileURL(), new Object[0]);
+						 log.debug(" ::: lvSmAccount "+lvSmAccount.getProfileURL());
 						 
 						 JSONObject authorImage=author.getJSONObject("image");
 						 
 						 
-						 lvSmAccount.setImageURL((String)authorImage.getString("url"));
+						 lvSmAccount.setImageURL(authorImage.getString("url"));
 						 
 						 lvAuthor.addAccount(lvSmAccount);
 						 
 						 // save the author
 						 //***************************************************************************
-						  lvPreviousAuthorId=DataBaseConnection.getInstance().addAuthor((String)profile.getTenantId(),lvAuthor);
+						  lvPreviousAuthorId=DataBaseConnection.getInstance().addAuthor(profile.getTenantId(),lvAuthor);
 						 if(lvPreviousAuthorId!=null)
 						 {
 							 lvSocialItem.setPersonId(lvPreviousAuthorId);
@@ -230,7 +230,7 @@ public void parseItems(JSONObject pResult) {
 					}
 					catch(Exception e)
 					{
-						log.exception(e, "Error creating the author", new Object[0]);
+						log.exception(e, "Error creating the author");
 						continue;
 					}
 						
@@ -264,7 +264,7 @@ public void parseItems(JSONObject pResult) {
 			JSONArray lvError =lvItem.getJSONArray("error");
 			if(lvError!=null)
 			{
-				log.debug("ERROR FOUND", new Object[0]);
+				log.debug("ERROR FOUND");
 				return;
 				
 			}
@@ -273,7 +273,7 @@ public void parseItems(JSONObject pResult) {
 			{
 				//Intentionally blank
 			}
-			log.exception(e, "Exception parsing the response", new Object[0]);
+			log.exception(e, "Exception parsing the response");
 			return;
 		}
 	}
@@ -356,7 +356,7 @@ public void parseItems(JSONObject pResult) {
 		}
 		catch(Exception e)
 		{
-			log.exception(e, "Exception calling Google", new Object[0]);
+			log.exception(e, "Exception calling Google");
 			return null;
 		}
 		
@@ -406,7 +406,7 @@ public void parseItems(JSONObject pResult) {
 			}
 			catch(Exception e)
 			{
-				log.exception(e, "Exception adding the item", new Object[0]);
+				log.exception(e, "Exception adding the item");
 			}
 		}
 	}

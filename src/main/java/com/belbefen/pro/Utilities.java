@@ -720,7 +720,7 @@ public class Utilities {
    		d = df.parse(lvItemDate);
    		// getTime gives milliseconds; dividing by 1000 gives epoch seconds, e.g.
    		// 2013-01-14T17:07:45.000Z maps to 1358183265.
-   		date = (long)d.getTime()/1000;
+   		date = d.getTime()/1000;
    	 } catch (Exception e)
    	 {
    		// buscar el ultimo : y quitarlo
@@ -739,7 +739,7 @@ public class Utilities {
    			 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
    			 df.setTimeZone(TimeZone.getTimeZone("UTC"));
    			 Date d = df.parse(lvItemDate);
-   			 date = (long)d.getTime()/1000;
+   			 date = d.getTime()/1000;
    		 } catch (Exception ex)
    		 {
    			log.error("2nd EXCEPTION PARSING DATE");
