@@ -121,7 +121,7 @@ public class DataBaseConnection {
 	 * @param pProfileId : the profile
 	 * @param pDate : the item's time, in epoch seconds
 	 */
-	public void saveLattesReceivedItem(String pProfileId, String pDate) {
+	public void saveLatestReceivedItem(String pProfileId, String pDate) {
 		long lvDate = Long.parseLong(pDate);
 		update("UPDATE profiles SET googleLatestReceivedItem = ? WHERE id = ? AND googleLatestReceivedItem < ?", lvDate, pProfileId, lvDate);
 	}

@@ -240,7 +240,7 @@ public void parseItems(JSONObject pResult) {
 						{
 						 
 						  if(Utilities.saveItemInDataBase(lvSocialItem))
-						  DataBaseConnection.getInstance().saveLattesReceivedItem(profile.getId(), lvSocialItem.getDatePublished());
+						  DataBaseConnection.getInstance().saveLatestReceivedItem(profile.getId(), lvSocialItem.getDatePublished());
 							
 						  }
 					  else

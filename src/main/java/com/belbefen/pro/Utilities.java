@@ -512,7 +512,7 @@ public class Utilities {
    					// so items that follow in the same page are compared against the old in-memory
    					// value from the profile, not this new one.
    					if (saveItemInDataBase(lvSocialItem))
-   						DataBaseConnection.getInstance().saveLattesReceivedItem(pProfile.getId(), lvSocialItem.getDatePublished());
+   						DataBaseConnection.getInstance().saveLatestReceivedItem(pProfile.getId(), lvSocialItem.getDatePublished());
    				 } else
    				 {
    					 log.info (" *-*-*-* old item: %s", String.valueOf(itemDatePublished));

@@ -154,10 +154,10 @@ public class BackEndTest {
 	}
 
 	@Test
-	public void saveLattesReceivedItemKeepsTheLaterTime() throws Exception {
+	public void saveLatestReceivedItemKeepsTheLaterTime() throws Exception {
 		Profile lvProfile = profile("t1", "r1", null, 100);
-		DataBaseConnection.getInstance().saveLattesReceivedItem(lvProfile.getId(), "300");
-		DataBaseConnection.getInstance().saveLattesReceivedItem(lvProfile.getId(), "200");
+		DataBaseConnection.getInstance().saveLatestReceivedItem(lvProfile.getId(), "300");
+		DataBaseConnection.getInstance().saveLatestReceivedItem(lvProfile.getId(), "200");
 		assertEquals("300", value("SELECT googleLatestReceivedItem FROM profiles"));
 	}
 
