@@ -111,8 +111,7 @@ public void parseItems(JSONObject pResult) {
 		
 		JSONArray jArray=null;
 	
-			  JSONObject lvItem=pResult;
-			  jArray=lvItem.getJSONArray("items");
+			  jArray=pResult.getJSONArray("items");
 	          
 			for(int iterator=0;iterator<jArray.length();iterator++)
 			{
@@ -259,9 +258,8 @@ public void parseItems(JSONObject pResult) {
 			// otherwise the original exception is logged.
 			try
 			{
-			JSONObject lvItem=pResult;
 			//check if there is an errorMessage in the response
-			JSONArray lvError =lvItem.getJSONArray("error");
+			JSONArray lvError =pResult.getJSONArray("error");
 			if(lvError!=null)
 			{
 				log.debug("ERROR FOUND");

@@ -331,20 +331,19 @@ public class Utilities {
    	 log.info("     ** Parsing items    -- " + pResult.toString());
    	 log.info("");
 
-   	 JSONObject lvItem = null, lvObj;
+   	 JSONObject lvObj;
    	 JSONArray jArray = null; 
 
    	 try
    	 {
    		String nextPageToken = ""; 
-   		 lvItem = pResult;   		 
-   		 jArray = lvItem.getJSONArray("items");         
+   		 jArray = pResult.getJSONArray("items");         
    		 // guardar el next page token cuando lo encuentre
    		 try
    		 {
    			 // nextPageToken is read but not used for another page, so at most one page is
    			 // processed per call.
-   			 nextPageToken = lvItem.getString("nextPageToken");
+   			 nextPageToken = pResult.getString("nextPageToken");
    		 
    		 } catch (Exception npe)
    		 {
@@ -597,8 +596,7 @@ public class Utilities {
    	 try
    	 {
    		 // The start time is stored in epoch seconds narrowed to an int.
-   		 long lvNowL = System.currentTimeMillis() / 1000;
-   		 int lvNowI = (int) lvNowL;	
+   		 int lvNowI = (int) (System.currentTimeMillis() / 1000);
 
    		 String insert = "INSERT INTO socialitems (id, tenantId, profileId, socialItemId, url, title, publicationId, authorAccount, datePublished, mediatype, author, " +
   				 "influenceScore, relevancy, startTime, workedById, dispositionId, wasResponded, resDate, gotAuthor, NLUTask, NLUTime, rulesTask, " +
@@ -706,7 +704,6 @@ public class Utilities {
     {
    	 final LoggerI log = Log5jImp.getInstance();
    	 long date;
-   	 String original = lvItemDate;
    	try
    	 {
    		 // "-1" or anything shorter than 4 characters means no date and gives -1.
@@ -727,14 +724,12 @@ public class Utilities {
    		 try
    		 {
    			 log.error("1st EXCEPTION PARSING DATE");
-   			 lvItemDate = original;
    			 // format :"published": "2013-01-14T17:07:45.000Z",
    			 
    			 int indexToReplace = lvItemDate.lastIndexOf(":");
    			 // The second attempt removes the last ':' and parses again with the same pattern. For
    			 // example "2013-01-14T17:07:45.000Z" becomes "2013-01-14T17:0745.000Z".
-   			 String lvAux = lvItemDate.substring(0,indexToReplace) + lvItemDate.substring(indexToReplace + 1);
-   			 lvItemDate = lvAux;   			 
+   			 lvItemDate = lvItemDate.substring(0,indexToReplace) + lvItemDate.substring(indexToReplace + 1);
    			
    			 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
    			 df.setTimeZone(TimeZone.getTimeZone("UTC"));
